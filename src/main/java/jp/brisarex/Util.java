@@ -149,7 +149,7 @@ public class Util {
 		// クラスパス情報からjarを切り出してJarFileを生成
 		String jarPath = content.getResource(className).toString();
 		if (jarPath.startsWith("jar:file:")) {
-			jarPath = jarPath.substring(10, jarPath.lastIndexOf('!'));
+			jarPath = jarPath.substring(System.getProperty("file.separator").equals("\\") ? 10 : 9, jarPath.lastIndexOf('!'));
 			// jarPathのURLデコード
 			try {
 				jarPath = URLDecoder.decode(jarPath, "UTF-8");

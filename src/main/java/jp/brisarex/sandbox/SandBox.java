@@ -72,7 +72,7 @@ public class SandBox extends SecurityManager {
             return;
         } else if(p instanceof RuntimePermission){
             //System.exitに対する制限
-            if ("exitVM".equals(p.getName())) {
+            if (p.getName().startsWith("exitVM")) {
                 //System.exitの前に各ユニットの終了処理を行う
                 Terminator.getInstance().terminate();
             }
