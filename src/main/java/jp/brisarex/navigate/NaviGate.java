@@ -110,11 +110,24 @@ public class NaviGate extends JFrame implements UnitBaseImpl, ActionListener, Tr
 	}
 
 	/**
+	 * ウィンドウを表示する（Jpコマンドの show(); や setVisible(true); はイベントディスパッチスレッドで行う）
+	 */
+	@Override
+	@Deprecated
+	public void show() {
+		if (SwingUtilities.isEventDispatchThread()) {
+			super.show();
+		} else {
+			SwingUtilities.invokeLater(() -> super.show());
+		}
+	}
+
+	/**
 	 * メッセージを表示してウィンドウを表示する
 	 */
 	public void show(String strMassage) {
 		lblMassage.setText(strMassage);
-		setVisible(true);
+		show();
 	}
 
 	/**
