@@ -1,10 +1,13 @@
 package jp.brisarex.navigate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -12,6 +15,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import jp.brisarex.JpDetailBean;
 import jp.brisarex.LogPrint;
@@ -24,8 +28,18 @@ class NaviGateTest {
 
 	static NaviGate navi;
 
+	@TempDir
+	static Path dir;
+
 	@BeforeAll
 	static void start() throws Exception {
+		// 起動フォルダの autoexec.jsu が二つ目のスクリプトユニットを読み込む
+		Files.writeString(dir.resolve("hello.jsu"), "function greet(name){\n\tjp.brisarex.navigate.setMassage(name,'I');\n}\n");
+		Files.writeString(dir.resolve("autoexec.jsu"), "function main(){\n"
+				+ "\tjp.brisarex.navigate.setMassage('autoexec','I');\n"
+				+ "\tvar p = 'jp.brisarex';\n"
+				+ "\tjp.brisarex.jsu.doLoadUnit(p, '" + dir.resolve("hello.jsu") + "', 'hello');\n}\n");
+		System.setProperty("user.dir", dir.toString());
 		Simplex.main(new String[0]);
 		navi = (NaviGate) JpDetailBean.getInstance().getUnit("jp.brisarex.navigate");
 		SwingUtilities.invokeAndWait(() -> { });
@@ -44,6 +58,14 @@ class NaviGateTest {
 		}
 		assertTrue(navi.txtInfo.getText().contains("JpSystem Core : 1.0.0"));
 		assertEquals(7, navi.lstMenu.size());
+	}
+
+	@Test
+	void autoexecRunsThenLeaves() {
+		assertTrue(navi.log.txtLog.getText().contains("[I] [NaviGate :: setMassage] autoexec"));
+		assertNull(JpDetailBean.getInstance().getUnit("jp.brisarex.autoexec"));
+		JpDetailBean.JpCommandRunning("jp.brisarex.hello.greet('from hello');");
+		assertEquals("from hello", navi.lblMassage.getText());
 	}
 
 	@Test
