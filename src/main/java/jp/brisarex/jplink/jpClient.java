@@ -104,7 +104,10 @@ class jpClient extends jpLinkParrent implements Runnable {
 					}
 				}
 				// 相手が切断してきたときの処理
-				if(blnengage && strWard == null) blnRoop = false;
+				if(blnengage && strWard == null) {
+					blnRoop = false;
+					jplink.removeViewName(getUnitName());
+				}
 
 			}catch(Exception e){
 				LogPrint.setLogPrint("コネクションが切断されましたCL","I");

@@ -120,7 +120,7 @@ class jpServ extends jpLinkParrent implements Runnable {
 		try{
 			setCloseConnection();
 		}catch(Exception e){}
-		jplink.removeViewName(getUnitName());
+		if (blnLink) jplink.removeViewName(getUnitName());
 	}
 	
 	public void setCloseConnection(){

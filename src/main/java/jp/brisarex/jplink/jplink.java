@@ -190,6 +190,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 
 			thread = new Thread(me);
 			thread.start();
+			blnLocalServ = false;
 
 		}else {
 			LogPrint.setLogPrint("Jpネットワーク形成の為、サーバ接続を試行します。", "I");
