@@ -113,6 +113,9 @@ class JpCommandTest {
 	@Test
 	void informationReadsBackFromItsText() {
 		UnitInformation info = JpDetailBean.getUnitInformation(JpDetailBean.getInstance().getUnit("jp.brisarex"));
+		// 擬似ユニットは参照先の情報を共有し、更新しても参照先の情報は変わらない
+		assertTrue(info == JpDetailBean.getUnitInformation(JpDetailBean.getInstance().getUnit("jp.common")));
+		assertEquals("jp.brisarex", info.getTreePath());
 		UnitInformation copy = new UnitInformation(info.getInformation(), false);
 		assertFalse(info.getInformation().contains("'"));
 		assertEquals("common", copy.getInfoFirstValue("INFO_THIS_UNIT_NAME"));
