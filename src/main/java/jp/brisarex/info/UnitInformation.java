@@ -54,7 +54,7 @@ public class UnitInformation implements Serializable {
 	 * getInformation()の文字列から情報を復元する
 	 *
 	 * @param strInformation getInformation()の文字列
-	 * @param blnRefresh true の場合は復元後にツリーパスのローカルユニットから下層情報を更新する
+	 * @param blnRefresh 呼び出し元（リンク）は常に false
 	 */
 	public UnitInformation(String strInformation, boolean blnRefresh) {
 		String[] strRecords = strInformation.split("&", -1);
@@ -67,9 +67,6 @@ public class UnitInformation implements Serializable {
 				infoData.add(decode(strFields[j]));
 			}
 			setUnitInfoData(infoData);
-		}
-		if (blnRefresh && JpDetailBean.getInstance().getUnit(strTreePath) != null) {
-			addChildUnitInformation(JpDetailBean.getInstance().getUnit(strTreePath));
 		}
 	}
 
