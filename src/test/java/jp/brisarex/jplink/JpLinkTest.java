@@ -129,14 +129,17 @@ class JpLinkTest {
 		assertEquals("JOINERR", stbAnswer.toString());
 		JpDetailBean.JpCommandRunning("jp.brisarex.jplink.setNewAccessUnit('bob','secret');");
 		stbAnswer.setLength(0);
-		Link.join("bob", "secret", stbAnswer);
+		// 到達できなくなったソケットはGCで閉じられるので、つながったリンクを持っておく
+		Link linkBob = Link.join("bob", "secret", stbAnswer);
 		assertEquals("JPSYSTEM:ENGAGE", stbAnswer.toString());
 		stbAnswer.setLength(0);
 		Link.join("bob", "secret", stbAnswer).in.readLine();
 		assertEquals("JOINERR", stbAnswer.toString());
 		// 断られた同名の接続は、つながっているリンクを開放しない
+		System.gc();
 		Thread.sleep(300);
 		assertTrue(jplink.isAccess("bob"));
+		linkBob.socket.close();
 	}
 
 	@Test
