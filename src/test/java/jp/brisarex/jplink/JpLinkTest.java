@@ -100,6 +100,14 @@ class JpLinkTest {
 		first.close();
 		link.socket.close();
 		waitFor(() -> !jplink.isAccess(strName));
+		waitFor(() -> {
+			try {
+				new JpSocket("127.0.0.1", 10412).close();
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		});
 	}
 
 	@Test
