@@ -216,11 +216,12 @@ public class JpCommand {
 			int intEnd;
 			String strArg = strArgs.substring(intPos).trim();
 			if (strArg.startsWith("'")) {
-				int intQuote = strArgs.indexOf('\'', strArgs.indexOf('\'', intPos) + 1);
+				int intOpen = strArgs.indexOf('\'', intPos);
+				int intQuote = strArgs.indexOf('\'', intOpen + 1);
 				if (intQuote < 0) {
 					throw new ParsingException(strCommand, ParsingException.ILLEGAL_ARGUMENT);
 				}
-				lstArgs.add(strArgs.substring(strArgs.indexOf('\'', intPos) + 1, intQuote));
+				lstArgs.add(strArgs.substring(intOpen + 1, intQuote));
 				intEnd = strArgs.indexOf(',', intQuote);
 				String strRest = strArgs.substring(intQuote + 1, intEnd < 0 ? strArgs.length() : intEnd);
 				if (!"".equals(strRest.trim())) {

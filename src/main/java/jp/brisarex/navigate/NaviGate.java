@@ -100,6 +100,7 @@ public class NaviGate extends JFrame implements UnitBaseImpl, ActionListener, Tr
 	 */
 	public void doAction() {
 		if (JpDetailBean.getInstance(this) == null || JpDetailBean.getInstance(this).get("default") == null) {
+			// MyJpPathの設定前に登録し、JpDetailBean.setからのsetLogger要求を起こさない
 			JpDetailBean.setInstance(this);
 			JpDetailBean.getInstance(this).set("default", log);
 			common.getInstance().setUnit(this, log, "default");
