@@ -112,7 +112,8 @@ class jpClient extends jpLinkParrent implements Runnable {
 			}catch(Exception e){
 				LogPrint.setLogPrint("コネクションが切断されましたCL","I");
 				blnRoop = false;
-				jplink.removeViewName(getUnitName());
+				// ENGAGE前のリンクはtoString()の名前で保持されている
+				jplink.removeViewName(blnengage ? getUnitName() : toString());
 			}
 		}
 		try{

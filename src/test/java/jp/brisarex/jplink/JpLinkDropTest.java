@@ -1,0 +1,41 @@
+package jp.brisarex.jplink;
+
+import java.io.IOException;
+
+import org.junit.jupiter.api.Test;
+
+import jp.brisarex.JpDetailBean;
+import jp.brisarex.common;
+import jp.brisarex.sandbox.SandBox;
+import jp.brisarex.socket.JpServerSocket;
+import jp.brisarex.socket.JpSocket;
+
+/**
+ * ENGAGE前に切れたサーバ接続のテスト
+ */
+class JpLinkDropTest {
+
+	@Test
+	void linkDroppedBeforeEngageMakesOwnServer() throws Exception {
+		System.setSecurityManager(SandBox.getInstance());
+		common.getInstance();
+		JpDetailBean.JpCommandRunning("jp.brisarex.setUnit('jplink','jp.brisarex.jplink.jplink','jp.brisarex');");
+
+		// 終了中の相手：JOINを受けたあと接続を切り、待ち受けもやめる
+		JpServerSocket first = new JpServerSocket(10412);
+		JpDetailBean.JpCommandRunning("jp.brisarex.jplink;");
+		JpLinkTest.Link link = new JpLinkTest.Link(first.accept());
+		link.expect("JOIN");
+		link.socket.close();
+		first.close();
+		// 接続不可時には自身がサーバになる
+		JpLinkTest.waitFor(() -> {
+			try {
+				new JpSocket("127.0.0.1", 10412).close();
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		});
+	}
+}
