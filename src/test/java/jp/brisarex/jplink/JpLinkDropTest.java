@@ -21,13 +21,13 @@ class JpLinkDropTest {
 		common.getInstance();
 		JpDetailBean.JpCommandRunning("jp.brisarex.setUnit('jplink','jp.brisarex.jplink.jplink','jp.brisarex');");
 
-		// 終了中の相手：JOINを受けたあと接続を切り、待ち受けもやめる
+		// 終了中の相手：JOINを受けたあと待ち受けをやめ、接続も切る
 		JpServerSocket first = new JpServerSocket(10412);
 		JpDetailBean.JpCommandRunning("jp.brisarex.jplink;");
 		JpLinkTest.Link link = new JpLinkTest.Link(first.accept());
 		link.expect("JOIN");
-		link.socket.close();
 		first.close();
+		link.socket.close();
 		// 接続不可時には自身がサーバになる
 		JpLinkTest.waitFor(() -> {
 			try {
