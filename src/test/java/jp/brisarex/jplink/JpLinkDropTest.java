@@ -1,14 +1,11 @@
 package jp.brisarex.jplink;
 
-import java.io.IOException;
-
 import org.junit.jupiter.api.Test;
 
 import jp.brisarex.JpDetailBean;
 import jp.brisarex.common;
 import jp.brisarex.sandbox.SandBox;
 import jp.brisarex.socket.JpServerSocket;
-import jp.brisarex.socket.JpSocket;
 
 /**
  * ENGAGE前に切れたサーバ接続のテスト
@@ -29,13 +26,6 @@ class JpLinkDropTest {
 		first.close();
 		link.socket.close();
 		// 接続不可時には自身がサーバになる
-		JpLinkTest.waitFor(() -> {
-			try {
-				new JpSocket("127.0.0.1", 10412).close();
-				return true;
-			} catch (IOException e) {
-				return false;
-			}
-		});
+		JpLinkTest.waitForServer();
 	}
 }

@@ -78,6 +78,20 @@ class JpLinkTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/**
+	 * 10412でJpサーバが接続を受けるまで待つ
+	 */
+	static void waitForServer() throws InterruptedException {
+		waitFor(() -> {
+			try {
+				new JpSocket("127.0.0.1", 10412).close();
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		});
+	}
+
 	@BeforeAll
 	static void setUp() throws Exception {
 		System.setSecurityManager(SandBox.getInstance());
@@ -100,14 +114,7 @@ class JpLinkTest {
 		first.close();
 		link.socket.close();
 		waitFor(() -> !jplink.isAccess(strName));
-		waitFor(() -> {
-			try {
-				new JpSocket("127.0.0.1", 10412).close();
-				return true;
-			} catch (IOException e) {
-				return false;
-			}
-		});
+		waitForServer();
 	}
 
 	@Test
