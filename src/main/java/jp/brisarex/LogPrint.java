@@ -275,8 +275,8 @@ public class LogPrint implements UnitBaseImpl {
 	 * @param strOut
 	 */
 	public static void setLogPrint(String strOut) {
-		// DEBUGレベルの設定
-		setLogPrint(strOut, DEBUG);
+		// DEBUGレベルの設定。出力者はこのメソッドの呼び出し元
+		setLogPrint(getClassNames() + " :: " + getMethodNames(), strOut, DEBUG);
 	}
 
 	/**

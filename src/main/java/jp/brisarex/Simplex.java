@@ -7,6 +7,7 @@ import java.util.jar.Manifest;
 
 import jp.brisarex.info.UnitInfoData;
 import jp.brisarex.info.UnitInformation;
+import jp.brisarex.jpcommand.JpCommand;
 import jp.brisarex.sandbox.SandBox;
 
 /**
@@ -167,7 +168,7 @@ public class Simplex {
 		if(fileAutoexec.isFile()) {
 			LogPrint.setLogPrint("起動時自動実行スクリプトを実施します。","I");
 			//autoexecの準備　nameをautoexecとする
-			String setJpCommand = "jp.brisarex.jsu.doLoadUnit('jp.brisarex','"+autoexec+"','autoexec');";
+			String setJpCommand = "jp.brisarex.jsu.doLoadUnit('jp.brisarex',"+JpCommand.getParamWord(autoexec)+",'autoexec');";
 			JpDetailBean.JpCommandRunning( setJpCommand);
 			//autoexecの起動実施
 			JpDetailBean.JpCommandRunning( "jp.brisarex.autoexec.main();");

@@ -62,6 +62,7 @@ public class UnitDetailBean implements Serializable{
 	 */
 	public void remove(String strUnitNM) {
 		UnitObject.remove(strUnitNM);
+		listDataName.remove(strUnitNM);
 	}
 
 	public Object get(int intUnit) {
@@ -172,7 +173,7 @@ public class UnitDetailBean implements Serializable{
 	 *            strUnitNMを登録する（メッセージを送ってもらうUnitの名称）。
 	 */
 	public void addUnitListener(String strUnitNM) {
-		if (get(strUnitNM + ".UnitInterfaceListener") != null) {
+		if (getboolean(strUnitNM + ".UnitInterfaceListener")) {
 			return;
 		}
 		set(strUnitNM + ".UnitInterfaceListener", true);
@@ -273,6 +274,7 @@ public class UnitDetailBean implements Serializable{
 			}
 			// Listenerの中身を選択する
 			for (String strReplyTo : lstReplyTo) {
+				strReplyKey = null;
 				if (hashReplyKey.get(unitValueNM + ".Reply." + strReplyTo) != null) {
 					// リプライ先へ渡すキー名を取得する
 					strReplyKey = hashReplyKey

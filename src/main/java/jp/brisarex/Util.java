@@ -74,6 +74,7 @@ public class Util {
 		FileOutputStream outfile;
 		byte[] buff = new byte[1024];
 		boolean cont = true;
+		boolean blnComplete = true;
 		outfile = null;
 		infile = null;
 		try {
@@ -86,6 +87,9 @@ public class Util {
 			outfile = new FileOutputStream(strFileB);
 		} catch (FileNotFoundException e) {
 			LogPrint.setLogPrint("出力ファイルがありません","E");
+			try {
+				infile.close();
+			} catch (IOException e1) {}
 			return false;
 		}
 		while (cont) {
@@ -94,6 +98,10 @@ public class Util {
 				//読んで書いてと繰り返す。終端で例外となり終了する。
 				n = infile.read(buff);
 				outfile.write(buff, 0,n);
+			} catch (IOException e) {
+				//読み書きの失敗は終端ではない
+				cont = false;
+				blnComplete = false;
 			} catch (Exception e) {
 				cont = false;
 			}
@@ -101,7 +109,7 @@ public class Util {
 		try {
 			infile.close();
 			outfile.close();
-			ret = true;
+			ret = blnComplete;
 		} catch (IOException e) {
 			LogPrint.setLogPrint("ファイルのエラーです","E");
 		}
@@ -114,6 +122,9 @@ public class Util {
 		JarFile jar = getParentJarFile(content);
 		if(jar != null){
 			props = getJarManifest(jar);
+			try {
+				jar.close();
+			} catch (IOException e) {}
 		}
 		return props;
 	}

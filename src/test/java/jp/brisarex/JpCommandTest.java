@@ -68,6 +68,15 @@ class JpCommandTest {
 	}
 
 	@Test
+	void listenerRemovedThenAddedAgainIsCalled() {
+		JpDetailBean.JpCommandRunning("jp.brisarex.probe.addUnitListener('Shape');");
+		JpDetailBean.JpCommandRunning("jp.brisarex.probe.removeUnitListener('Shape');");
+		JpDetailBean.JpCommandRunning("jp.brisarex.probe.addUnitListener('Shape');");
+		JpDetailBean.JpCommandRunning("jp.brisarex.probe.setString('Shape','round');");
+		assertTrue(probe.lstListener.contains("Shape"));
+	}
+
+	@Test
 	void listenerKeyFollowedByTokensStoresTheRest() {
 		JpDetailBean.JpCommandRunning("jp.brisarex.jplink.sendUnit.x.brisarex.navigate.show();");
 		UnitDetailBean udb = JpDetailBean.getUnitDetail(JpDetailBean.getInstance().getUnit("jp.brisarex.jplink"));

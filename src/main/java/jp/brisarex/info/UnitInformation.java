@@ -62,7 +62,10 @@ public class UnitInformation implements Serializable {
 		for (int i = 1; i < strRecords.length; i++) {
 			String[] strFields = strRecords[i].split("=", -1);
 			UnitInfoData infoData = new UnitInfoData(decode(strFields[0]));
-			infoData.setTitle(decode(strFields[1]));
+			// タイトルの無い情報は空で渡される
+			if (!"".equals(strFields[1])) {
+				infoData.setTitle(decode(strFields[1]));
+			}
 			for (int j = 2; j < strFields.length; j++) {
 				infoData.add(decode(strFields[j]));
 			}
@@ -164,7 +167,7 @@ public class UnitInformation implements Serializable {
 	public String getInformation() {
 		StringBuffer stbInfo = new StringBuffer(encode(strTreePath));
 		for (UnitInfoData infoData : mapInfoData.values()) {
-			stbInfo.append("&" + encode(infoData.strKey) + "=" + encode(infoData.strTitle));
+			stbInfo.append("&" + encode(infoData.strKey) + "=" + (infoData.strTitle == null ? "" : encode(infoData.strTitle)));
 			for (String strValue : infoData.lstValue) {
 				stbInfo.append("=" + encode(strValue));
 			}

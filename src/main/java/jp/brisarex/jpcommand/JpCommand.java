@@ -1,6 +1,7 @@
 package jp.brisarex.jpcommand;
 
 import java.lang.reflect.InvocationTargetException;
+import java.math.BigDecimal;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -218,10 +219,14 @@ public class JpCommand {
 			if (strArg.startsWith("'")) {
 				int intOpen = strArgs.indexOf('\'', intPos);
 				int intQuote = strArgs.indexOf('\'', intOpen + 1);
+				// '' は文字としての '
+				while (intQuote >= 0 && strArgs.startsWith("''", intQuote)) {
+					intQuote = strArgs.indexOf('\'', intQuote + 2);
+				}
 				if (intQuote < 0) {
 					throw new ParsingException(strCommand, ParsingException.ILLEGAL_ARGUMENT);
 				}
-				lstArgs.add(strArgs.substring(intOpen + 1, intQuote));
+				lstArgs.add(strArgs.substring(intOpen + 1, intQuote).replace("''", "'"));
 				intEnd = strArgs.indexOf(',', intQuote);
 				String strRest = strArgs.substring(intQuote + 1, intEnd < 0 ? strArgs.length() : intEnd);
 				if (!"".equals(strRest.trim())) {
@@ -256,12 +261,17 @@ public class JpCommand {
 	}
 
 	/**
-	 * 値をコマンドの引数として読み戻せる形で書く
+	 * 値をコマンドの引数として読み戻せる形で書く（' は '' とする）
 	 */
 	public static String getParamWord(Object value) {
+		if (value instanceof Double || value instanceof Float) {
+			// 指数表記は読み戻せないため小数で書く
+			String strValue = new BigDecimal(value.toString()).toPlainString();
+			return strValue.indexOf('.') < 0 ? strValue + ".0" : strValue;
+		}
 		if (value == null || value instanceof Boolean || value instanceof Number) {
 			return String.valueOf(value);
 		}
-		return "'" + value + "'";
+		return "'" + String.valueOf(value).replace("'", "''") + "'";
 	}
 }

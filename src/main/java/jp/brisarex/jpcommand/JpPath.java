@@ -46,6 +46,8 @@ public class JpPath {
 		if(!PATH_SYNTAX.matcher(path).matches()) {
 			throw new ParsingException(path, ParsingException.SYNTAX_ERROR);
 		}
+		// 末尾の ; はパスに含めない
+		if(path.endsWith(";")) path = path.substring(0, path.length() - 1);
 		if(path.indexOf(DATA_SEPARATOR) != -1) {
 			// データ参照の場合
 			String[] str = path.split(DATA_SEPARATOR);

@@ -100,7 +100,7 @@ class jpClient extends jpLinkParrent implements Runnable {
 						String linkName = getUnitName();
 						jplink.moveConn(toString(),linkName);
 						LogPrint.setLogPrint("接続名[" + linkName + "]として接続に成功しました。","I");
-						jplink.setConnResult(linkName ,linkName,true);
+						jplink.setConnResult(linkName ,getOldName(),true);
 					}
 				}
 				// 相手が切断してきたときの処理

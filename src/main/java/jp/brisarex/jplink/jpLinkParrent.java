@@ -1,5 +1,7 @@
 package jp.brisarex.jplink;
 
+import jp.brisarex.jpcommand.JpCommand;
+
 /**
  * socket接続の抽象クラス
  */
@@ -13,7 +15,7 @@ public abstract class jpLinkParrent {
 
 	public void jpLinkCut() {
 		if(blnCut){
-			jplink.JpCommandRunning("jp.brisarex.jplink.setString('JpLinkCutResult','" + getUnitName() + "');");
+			jplink.JpCommandRunning("jp.brisarex.jplink.setString('JpLinkCutResult'," + JpCommand.getParamWord(getUnitName()) + ");");
 			blnCut = false;
 		}
 	}

@@ -120,7 +120,8 @@ class jpServ extends jpLinkParrent implements Runnable {
 		try{
 			setCloseConnection();
 		}catch(Exception e){}
-		if (blnLink) jplink.removeViewName(getUnitName());
+		// ENGAGE前の接続はtoString()の名前で保持されている
+		jplink.removeViewName(blnLink ? getUnitName() : toString());
 	}
 	
 	public void setCloseConnection(){

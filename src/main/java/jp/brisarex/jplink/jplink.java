@@ -13,6 +13,7 @@ import jp.brisarex.LogPrint;
 import jp.brisarex.UnitBaseImpl;
 import jp.brisarex.UnitDetailBean;
 import jp.brisarex.info.UnitInformation;
+import jp.brisarex.jpcommand.JpCommand;
 import jp.brisarex.socket.JpServerSocket;
 
 /**
@@ -91,8 +92,8 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 		if (strCommand.indexOf("jp." + linkedId + ".") == 0) {
 			LogPrint.setLogPrint("接続名称で指定してきたのでlocalunit(に変換",
 								"D");
-			strCommand = strCommand.replaceAll("jp." + linkedId + ".",
-												"jp." + JpDetailBean.getlocalunit() + ".");
+			strCommand = "jp." + JpDetailBean.getlocalunit() + "."
+						+ strCommand.substring(("jp." + linkedId + ".").length());
 
 			LogPrint.setLogPrint("返還後 = " + strCommand,
 								"D");
@@ -147,8 +148,8 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 				}
 			}
 		String strLinkPath = "jp.brisarex.jplink.sendUnit." + linkName;
-		String strRunCommand = "jp.brisarex.setLinkProxyUnit('" + strLinkPath + "','"
-								+ strProxyUnitName + "');";
+		String strRunCommand = "jp.brisarex.setLinkProxyUnit(" + JpCommand.getParamWord(strLinkPath) + ","
+								+ JpCommand.getParamWord(strProxyUnitName) + ");";
 
 
 		JpCommandRunning(strRunCommand);
@@ -254,7 +255,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 
 			String strLocal = JpDetailBean.getlocalunit();
 			UnitBaseImpl unitTarget = null;
-			if (strLocal.indexOf("connon") > 0) {
+			if (strLocal.indexOf("common") == 0) {
 				unitTarget = JpDetailBean.getInstance().getUnit("jp.brisarex");
 			} else {
 				unitTarget = JpDetailBean.getInstance().getUnit("jp." + strLocal);
@@ -277,7 +278,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 		strInformation = strInformation.replaceAll(",",JP_LENGTH_01);
 
 		// linkIDの方のsetLinkUnitInformationを呼ぶ
-		String strCommand = "jp.brisarex.jplink.setLinkUnitInformation('" + strLinkID + "','"
+		String strCommand = "jp.brisarex.jplink.setLinkUnitInformation(" + JpCommand.getParamWord(strLinkID) + ",'"
 		                     + strInformation + "');";
 
 
@@ -376,7 +377,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 
 		if(hashConnLink.get(strUnitName)!= null){
 			String strCommand = "jp.brisarex.jplink.sendUnit." + strUnitName +
-				".common.jplink.removeViewName('" + strUnitName + "');";
+				".common.jplink.removeViewName(" + JpCommand.getParamWord(strUnitName) + ");";
 			JpCommandRunning(strCommand);
 			jpLinkParrent ConnLink = (jpLinkParrent)hashConnLink.get(strUnitName);
 			removeViewName(strUnitName);
@@ -403,8 +404,8 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 
 			if(myUdb.getboolean(strUnitName + ".LinkProxyUnit")
 				&& myUdb.getString(strUnitName + ".LinkProxyUnitName") != null) {
-				String strCommand = "jp.brisarex.doUnitKill('jp." +
-					 myUdb.getString(strUnitName + ".LinkProxyUnitName") + "');";
+				String strCommand = "jp.brisarex.doUnitKill(" +
+					 JpCommand.getParamWord("jp." + myUdb.getString(strUnitName + ".LinkProxyUnitName")) + ");";
 
 				JpCommandRunning(strCommand);
 				myUdb.remove(strUnitName + ".LinkProxyUnit");
@@ -485,14 +486,14 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 			getLinkUnitInformation(strLinkId, unitName);
 		}
 
-		JpCommandRunning("jp.brisarex.jplink.setString('JpLinkResult','" + strLinkId + ":" + blnResult + "');");
+		JpCommandRunning("jp.brisarex.jplink.setString('JpLinkResult'," + JpCommand.getParamWord(strLinkId + ":" + blnResult) + ");");
 		
 		for(int i=0;i<lstReflect.size();i++){
 
 			String strReflect = (String) lstReflect.get(i);
 
 			JpCommandRunning("jp.brisarex.jplink.sendUnit." + strReflect +
-								".common.jplink.setString('JpLinkResult','" + strLinkId + ":" + blnResult + "');");
+								".common.jplink.setString('JpLinkResult'," + JpCommand.getParamWord(strLinkId + ":" + blnResult) + ");");
 
 		}
 	}
@@ -526,7 +527,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 			if(i > 0) strConnList +=",";
 			strConnList +=  get(i);
 		}
-		JpCommandRunning("jp.brisarex.jplink.setString('ConnList','" + strConnList + "');");
+		JpCommandRunning("jp.brisarex.jplink.setString('ConnList'," + JpCommand.getParamWord(strConnList) + ");");
 	}
 
 	public static String getNowTime() {
@@ -615,6 +616,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 
 	  	jpServSoc = new JpServerSocket(intJpPort);
 	  	blnJpServ = true;
+	  	blnJpServLoop = true;
 	  	JpDetailBean.setrootunit(JpDetailBean.getlocalunit());
 		LogPrint.setLogPrint("Jpサーバ　Port[" + intJpPort + "]にて起動します。", "I");
 

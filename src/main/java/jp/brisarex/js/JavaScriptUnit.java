@@ -64,7 +64,7 @@ public class JavaScriptUnit extends UnitBaseCtrl {
     				int intFirst = func.indexOf("(");
 
     				if (intFirst > 0) {
-    	    			if (strCngDataKey.equals(func.substring(0, intFirst))) {
+    	    			if (strCngDataKey.equals(func.substring(0, intFirst).trim())) {
     	    				doFunc = true;
     	    			}
     				}

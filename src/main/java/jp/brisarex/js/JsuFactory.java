@@ -137,7 +137,7 @@ public class JsuFactory extends UnitBaseCtrl {
 			int intFirst = func.indexOf("(");
 		
 			if (intFirst > 0) {
-				String functin = func.substring(0, intFirst);
+				String functin = func.substring(0, intFirst).trim();
 				LogPrint.setLogPrint("add UnitListener [" + functin +"]","D");
 				udbJSU.addUnitListener(functin);
 			}
@@ -170,6 +170,7 @@ public class JsuFactory extends UnitBaseCtrl {
 				  buf.append(line);
 				  buf.append("\n");
 				 }
+				 reader.close();
 
 				 result = buf.toString();
 			 }

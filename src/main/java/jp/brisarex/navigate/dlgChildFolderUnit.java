@@ -17,6 +17,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 import jp.brisarex.JpDetailBean;
+import jp.brisarex.jpcommand.JpCommand;
 
 /**
  * <P>
@@ -97,8 +98,8 @@ class dlgChildFolderUnit extends JDialog implements ActionListener {
 
 				String strJp = "jp." + (String) MyNameList.getSelectedItem();
 
-				JpDetailBean.JpCommandRunning("jp.brisarex.setSubFolderUnit('"
-						+ strJp + "','" + strFolderName + "');");
+				JpDetailBean.JpCommandRunning("jp.brisarex.setSubFolderUnit("
+						+ JpCommand.getParamWord(strJp) + "," + JpCommand.getParamWord(strFolderName) + ");");
 
 				dispose();
 

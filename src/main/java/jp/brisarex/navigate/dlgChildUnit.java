@@ -19,6 +19,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 import jp.brisarex.JpDetailBean;
+import jp.brisarex.jpcommand.JpCommand;
 
 /**
  * <P>
@@ -105,8 +106,8 @@ class dlgChildUnit extends JDialog implements ActionListener {
 
 				String strJp = "jp." + (String) MyNameList.getSelectedItem();
 
-				JpDetailBean.JpCommandRunning("jp.brisarex.setSubUnit('" + strJp
-						+ "','" + strFileName + "');");
+				JpDetailBean.JpCommandRunning("jp.brisarex.setSubUnit(" + JpCommand.getParamWord(strJp)
+						+ "," + JpCommand.getParamWord(strFileName) + ");");
 
 				dispose();
 

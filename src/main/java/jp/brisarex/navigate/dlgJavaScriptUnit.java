@@ -19,6 +19,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 import jp.brisarex.JpDetailBean;
+import jp.brisarex.jpcommand.JpCommand;
 
 /**
  * JavaScriptUnitの読込
@@ -133,8 +134,8 @@ class dlgJavaScriptUnit extends JDialog implements ActionListener {
 
 			String strJp = "jp." + (String) MyNameList.getSelectedItem();
 
-			JpDetailBean.JpCommandRunning("jp.brisarex.jsu.doLoadUnit('" + strJp
-					+ "','" + strFileName + "','" + strUnitName + "');");
+			JpDetailBean.JpCommandRunning("jp.brisarex.jsu.doLoadUnit(" + JpCommand.getParamWord(strJp)
+					+ "," + JpCommand.getParamWord(strFileName) + "," + JpCommand.getParamWord(strUnitName) + ");");
 
 			dispose();
 

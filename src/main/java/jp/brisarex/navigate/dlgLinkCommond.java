@@ -100,7 +100,7 @@ class dlgLinkCommond extends JDialog implements ActionListener {
 			String steLink = (String)cmbLink.getSelectedItem();
 			String steWord = txtFolder.getText();
 			
-			if ("".equals(steWord.trim()) || "null".equals(steLink) || cmbLink.getSelectedItem() == null || strActionCommand.toLowerCase().indexOf("change")>=0) {
+			if ("".equals(steWord.trim()) || "null".equals(steLink) || cmbLink.getSelectedItem() == null || (txtFolder != evt.getSource() && strActionCommand.toLowerCase().indexOf("change")>=0)) {
 
 				JpDetailBean
 				.JpCommandRunning("jp.brisarex.navigate.setMassage('コマンドが未入力、もしくは接続がなされていません','W');");

@@ -15,6 +15,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 import jp.brisarex.JpDetailBean;
+import jp.brisarex.jpcommand.JpCommand;
 
 /**
  * <P>
@@ -155,7 +156,7 @@ class dlgLinkOpen extends JDialog implements ActionListener {
 			}
 			if ("".equals(steServ.trim()) || "".equals(stePort.trim())
 					|| "".equals(steName.trim()) || "".equals(stePass.trim())
-					|| strActionCommand.toLowerCase().indexOf("change")>=0) {
+					|| (txtServ != evt.getSource() && strActionCommand.toLowerCase().indexOf("change")>=0)) {
 
 				JpDetailBean
 						.JpCommandRunning("jp.brisarex.navigate.setMassage('接続情報が未入力です','W');");
@@ -163,9 +164,9 @@ class dlgLinkOpen extends JDialog implements ActionListener {
 				return;
 			}
 
-			JpDetailBean.JpCommandRunning("jp.brisarex.jplink.setGateOpen('"
-					+ steServ + "'," + intPort + ",'" + steName + "','"
-					+ stePass + "');");
+			JpDetailBean.JpCommandRunning("jp.brisarex.jplink.setGateOpen("
+					+ JpCommand.getParamWord(steServ) + "," + intPort + "," + JpCommand.getParamWord(steName) + ","
+					+ JpCommand.getParamWord(stePass) + ");");
 
 			setVisible(false);
 			dispose();

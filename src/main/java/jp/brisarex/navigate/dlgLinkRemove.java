@@ -15,6 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 import jp.brisarex.JpDetailBean;
+import jp.brisarex.jpcommand.JpCommand;
 
 /**
  * <P>Jp接続解除のダイアログ</P>
@@ -84,7 +85,7 @@ class dlgLinkRemove extends JDialog implements ActionListener {
 				return;
 			}
 			
-				JpDetailBean.JpCommandRunning("jp.brisarex.jplink.setGateClose('"+steLink+"');");
+				JpDetailBean.JpCommandRunning("jp.brisarex.jplink.setGateClose("+JpCommand.getParamWord(steLink)+");");
 				
 				setVisible(false);
 				dispose();

@@ -14,6 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import jp.brisarex.JpDetailBean;
+import jp.brisarex.jpcommand.JpCommand;
 
 /**
  * 読み込みフォルダ名を入力するダイヤログ定義
@@ -86,9 +87,9 @@ class dlgPulgin extends JDialog implements ActionListener {
             //登録フォルダ名をStringに格納
             String steWord = txtFolder.getText();
 
-            if (!"".equals(steWord.trim()) && strActionCommand.toLowerCase().indexOf("change") < 0){
+            if (!"".equals(steWord.trim()) && (txtFolder == evt.getSource() || strActionCommand.toLowerCase().indexOf("change") < 0)){
                 // グローバル変数にFolderを登録
-                JpDetailBean.JpCommandRunning("jp.brisarex.setString('JarSet','" + steWord + "');");
+                JpDetailBean.JpCommandRunning("jp.brisarex.setString('JarSet'," + JpCommand.getParamWord(steWord) + ");");
 
                 // ダイヤログを閉じる
                 setVisible(false);

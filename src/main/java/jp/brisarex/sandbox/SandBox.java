@@ -55,7 +55,9 @@ public class SandBox extends SecurityManager {
     @Override
     public void checkPermission(Permission p) throws SecurityException {
         if(p instanceof SocketPermission) {
-            if(!p.getName().equals("") && !p.getName().equals("localhost")) {
+            // 名前の「:ポート」を除いたホストで判断する
+            String strHost = p.getName().replaceFirst(":[0-9-]*$", "");
+            if(!strHost.equals("") && !strHost.equals("localhost") && !strHost.equals("127.0.0.1")) {
                 if (isJpSocket()) {
                     LogPrint.setLogPrint("JpSocketは例外的に接続を許可されます。", "D");
                 } else if (isPrivilegedSocket()) {

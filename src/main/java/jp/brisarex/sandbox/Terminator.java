@@ -30,7 +30,7 @@ public final class Terminator {
             } else if (obj instanceof UnitBaseImpl) {
                 jdb = JpDetailBean.getInstance((UnitBaseImpl)obj);
             } else {
-                jdb = JpDetailBean.getInstance();
+                return;
             }
 
             List<String> listJpUnitName = jdb.getJpUnitNameList();

@@ -17,9 +17,12 @@ public class JarManifest {
 	
 	public static String getManifest(String strFile, String strTarget){
 		String strReturn = "";
+		// 開けなかった場合に前のjarのマニフェストを残さない
+		mfy = null;
 		try {
 			JarFile jarFile = new JarFile(strFile);
 			strReturn = getManifest(jarFile, strTarget);
+			jarFile.close();
 			
 		} catch (Exception e) {
 			LogPrint.setLogPrint(e.toString(),"E");

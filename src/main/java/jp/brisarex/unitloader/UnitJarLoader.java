@@ -119,6 +119,10 @@ public class UnitJarLoader {
 			
 			ctrl = UnitLoader.getUnitBaseImpl(strLoadClass,loader);
 			if(ctrl == null){
+				// グループで共有しないローダはjarを開放する
+				if("".equals(strGroup)){
+					loader.close();
+				}
 				return null;
 			}
 			// ユニットの種別設定

@@ -140,6 +140,11 @@ class JpLinkTest {
 	@Test
 	void passwordDecidesWhoLinks() throws Exception {
 		StringBuffer stbAnswer = new StringBuffer();
+		// 断られた相手の名前は ' を含んでもそのまま記録される
+		Link.join("o'bob", "wrong", stbAnswer);
+		UnitDetailBean udbLink = JpDetailBean.getUnitDetail(JpDetailBean.getInstance().getUnit("jp.brisarex.jplink"));
+		waitFor(() -> "o'bob".equals(udbLink.getString("JpLinkCutResult")));
+		stbAnswer.setLength(0);
 		Link.join("bob", "wrong", stbAnswer);
 		assertEquals("JOINERR", stbAnswer.toString());
 		JpDetailBean.JpCommandRunning("jp.brisarex.jplink.setNewAccessUnit('bob','secret');");
@@ -175,8 +180,21 @@ class JpLinkTest {
 	}
 
 	@Test
+	void serverAcceptsAgainAfterRestart() throws Exception {
+		((jplink) JpDetailBean.getInstance().getUnit("jp.brisarex.jplink")).closeJpServ();
+		// 待ち受けスレッドが終わってから、もう一度サーバを起動する
+		Thread.sleep(500);
+		JpDetailBean.JpCommandRunning("jp.brisarex.jplink;");
+		StringBuffer stbAnswer = new StringBuffer();
+		Link.join("again", "anonymous", stbAnswer).socket.close();
+		assertEquals("JPSYSTEM:ENGAGE", stbAnswer.toString());
+	}
+
+	@Test
 	void sandboxRefusesPlainSockets() throws Exception {
-		assertThrows(SecurityException.class, () -> new Socket("127.0.0.1", 10412));
+		// 他のホストへの通常のソケットは断られ、ローカル接続は許される
+		assertThrows(SecurityException.class, () -> new Socket("192.0.2.1", 10412));
+		new Socket("localhost", 10412).close();
 		assertNotNull(new JpSocket("127.0.0.1", 10412));
 		assertThrows(SocketException.class, () -> new JpSocket("127.0.0.1", 1).close());
 	}

@@ -39,6 +39,7 @@ class JsuFactoryTest {
 				+ "\tjp.brisarex.setString('Said', said);\n"
 				+ "\tjp.brisarex.setString('Fixed','done');\n"
 				+ "}\n");
+		Files.writeString(dir.resolve("spaced.jsu"), "function shout (word){\n\tjp.brisarex.setString('Shout', word);\n}\n");
 	}
 
 	@Test
@@ -52,6 +53,10 @@ class JsuFactoryTest {
 		assertEquals("done", JpDetailBean.JpCommandRunning("jp.brisarex.getString('Fixed');"));
 		JpDetailBean.JpCommandRunning("jp.brisarex.greeter.greet();");
 		assertEquals("Hello ", JpDetailBean.JpCommandRunning("jp.brisarex.getString('Said');"));
+		// 関数名と引数の間に空白があっても呼べる
+		JpDetailBean.JpCommandRunning("jp.brisarex.jsu.doLoadUnit('jp.brisarex','" + dir.resolve("spaced.jsu") + "','spaced');");
+		JpDetailBean.JpCommandRunning("jp.brisarex.spaced.shout('hey');");
+		assertEquals("hey", JpDetailBean.JpCommandRunning("jp.brisarex.getString('Shout');"));
 	}
 
 	@Test

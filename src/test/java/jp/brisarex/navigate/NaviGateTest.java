@@ -75,6 +75,20 @@ class NaviGateTest {
 	}
 
 	@Test
+	void pluginDialogPassesFolderNameAsTyped() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			navi.lstMenu.get(0).doClick();
+			for (Window window : navi.getOwnedWindows()) {
+				if (window.isVisible() && window instanceof dlgPulgin) {
+					((dlgPulgin) window).txtFolder.setText("plug'ins");
+					((dlgPulgin) window).ok.doClick();
+				}
+			}
+		});
+		assertEquals("plug'ins", JpDetailBean.JpCommandRunning("jp.brisarex.getString('JarSet');"));
+	}
+
+	@Test
 	void eachDialogWarnsOfEmptyField() throws Exception {
 		// 各ダイアログを開き、空のまま実行ボタンを押す
 		String[] strWarnings = { "フォルダ名が未入力です", "ファイルが未選択です", "フォルダが未入力です", "ファイルが未選択です",
