@@ -44,17 +44,12 @@ public class JpDetailBean {
 
 	// オブジェクト個別用
 	public static JpDetailBean getInstance(UnitBaseImpl objUnit) {
-		// マップからJpUnitBean取り出し
-		Object getUnitTmp = mapJpDetailInstance.get(objUnit);
-
 		if (objUnit != null) {
 			// ユニット指定時はマップ内のオブジェクトを返す(存在しなければnull)
-			return (JpDetailBean) getUnitTmp;
+			return mapJpDetailInstance.get(objUnit);
 		} else {
 			// ユニット未指定時は新しくオブジェクトを生成(マップには追加しない)
-			JpDetailBean jdb = new JpDetailBean();
-
-			return jdb;
+			return new JpDetailBean();
 		}
 	}
 
@@ -66,15 +61,9 @@ public class JpDetailBean {
 	// オブジェクト個別用
 
 	public static void setInstance(UnitBaseImpl objUnit) {
-		// マップからJpUnitBean取り出し
-		Object getUnitTmp = mapJpDetailInstance.get(objUnit);
-
-		if (getUnitTmp == null) {
-			// マップに存在しなければ新しくオブジェクトを生成
-			JpDetailBean jdb = new JpDetailBean();
-
-			// マップに新しく生成したオブジェクトを追加
-			mapJpDetailInstance.put(objUnit, jdb);
+		// マップに存在しなければ新しく生成したオブジェクトを追加
+		if (mapJpDetailInstance.get(objUnit) == null) {
+			mapJpDetailInstance.put(objUnit, new JpDetailBean());
 		}
 	}
 
@@ -110,10 +99,7 @@ public class JpDetailBean {
 	// JPユニットセットメソッド
 	public void set(String strUnitNM, UnitBaseImpl objUnit) {
 
-		Object getUnitTmp = null;
-		getUnitTmp = mapUnitObject.get(strUnitNM);
-
-		if (getUnitTmp == null) {
+		if (mapUnitObject.get(strUnitNM) == null) {
 			// ユニット名があるかどうかチェック
 			// リストにユニット名を保存して順列の番号と同期をとっているため
 			// listJpUnitName.indexOf(strUnitNM)は使不能
@@ -171,11 +157,7 @@ public class JpDetailBean {
 		UnitBaseImpl unit = JpUnit.get(strUnitPlgName);
 
 		if (unit != null) {
-			UnitDetailBean Udb = null;
-
-			UnitBaseImpl ctrl = unit;
-
-			Udb = getUnitDetail(ctrl);
+			UnitDetailBean Udb = getUnitDetail(unit);
 
 			if (Udb != null) {
 				strUnitName = Udb.getString("UnitName");
@@ -233,8 +215,7 @@ public class JpDetailBean {
 
 		UnitDetailBean udb = null;
 		if (objUnit instanceof UnitBaseCtrl) {
-			UnitBaseCtrl ctrl = ((UnitBaseCtrl) objUnit);
-			udb = ctrl.getUnitDetail();
+			udb = ((UnitBaseCtrl) objUnit).getUnitDetail();
 		} else {
 			udb = mapUnitDetailBean.get(objUnit);
 			if (udb == null) {

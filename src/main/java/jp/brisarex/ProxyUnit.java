@@ -37,9 +37,7 @@ public class ProxyUnit extends UnitBaseCtrl {
 
 	public UnitInformation getUnitInformation() {
 
-		UnitInformation Info = JpDetailBean.getUnitInformation(this);
-
-		return Info;
+		return JpDetailBean.getUnitInformation(this);
 	}
 
 	public void setUnitInformation(UnitInformation tmpInfo) {

@@ -99,8 +99,8 @@ public class Simplex {
 				LogPrint.setLogPrint("マニフェストが無い、もしくは取得マニフェストにユニット情報がありません。管理用UnitなびGateを暫定起動します","I");
 			}else{
 				//Jp-Unit物件がマニュフェストにあったときはトップユニットとして起動する。
-				strJpUnit = (String)prop.getProperty(strWord);
-				strJpUnitName = (String)prop.getProperty(strWord2);
+				strJpUnit = prop.getProperty(strWord);
+				strJpUnitName = prop.getProperty(strWord2);
 				LogPrint.setLogPrint("strJpUnitName = " +strJpUnitName,"D");
 				LogPrint.setLogPrint("JpUnit.common","strJpUnit = " +strJpUnit,"D");
 				//例外をキャッチして動かなかった場合は、なびgateを表示する

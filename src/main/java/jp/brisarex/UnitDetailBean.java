@@ -34,8 +34,7 @@ public class UnitDetailBean implements Serializable{
 	 *            データ(value)として登録
 	 */
 	public void set(String strDataName, Object objUnit) {
-		Object getUnitTmp = UnitObject.get(strDataName);
-		if (getUnitTmp == null) {
+		if (UnitObject.get(strDataName) == null) {
 			listDataName.add(strDataName);
 		}
 		//Unitのデータセット変更通知
@@ -306,8 +305,7 @@ public class UnitDetailBean implements Serializable{
 						objJpRet = new Boolean(false);
 					}
 
-					String strCommand = "";
-					strCommand = (strReplyTo + "." + strExecMethod + "(" + JpCommand.getParamWord(strReplyKey) + "," + JpCommand.getParamWord(objJpRet) + ");");
+					String strCommand = strReplyTo + "." + strExecMethod + "(" + JpCommand.getParamWord(strReplyKey) + "," + JpCommand.getParamWord(objJpRet) + ");";
 					LogPrint.setLogPrint("JpCommand :: 実行", "リプライの発行："+ strReplyTo +"::"+ strReplyKey,"D");
 					JpDetailBean.JpCommandRunning(strCommand);
 				}
@@ -348,8 +346,7 @@ public class UnitDetailBean implements Serializable{
 	 */
 	public String getUnitNM() {
 		try {
-			Object temp = get("ThisUnitName");
-			return (String) temp;
+			return (String) get("ThisUnitName");
 		} catch (Exception e) {
 			return null;
 		}

@@ -29,8 +29,7 @@ class jpClient extends jpLinkParrent implements Runnable {
 			strPass = strTmpPass;
 			sk = openConnection(strServerName,intPort);
 			LogPrint.setLogPrint("コネクションを確立しました","I");
-			Thread thread = null;
-			thread = new Thread(this);
+			Thread thread = new Thread(this);
 			thread.start();
 			//接続要求をだす
 			sendCommand("JOIN");
@@ -83,19 +82,19 @@ class jpClient extends jpLinkParrent implements Runnable {
 				if(blnengage && strWard != null) {
 					jplink.JpCommandRunning(strWard,getUnitName());
 				} else if (blnengage == false) {
-					if(String.valueOf("NAME?").equals(strWard)) {
+					if("NAME?".equals(strWard)) {
 						sendCommand("NAME:" + strUser);
 						this.strOldName = strUser;
-					} else if (String.valueOf("PASS?").equals(strWard)) {
+					} else if ("PASS?".equals(strWard)) {
 						sendCommand("PASS:" + strPass);
-					} else if (String.valueOf("JOINERR").equals(strWard)) {
+					} else if ("JOINERR".equals(strWard)) {
 						LogPrint.setLogPrint("接続できませんでした","E");
 						blnRoop = false;
 						jplink.setConnResult(getUnitName(),false);
 					} else if (strWard.indexOf("CHANGLINKNAME:") >= 0) {
 						String strChangeName = strWard.substring(strWard.indexOf("CHANGLINKNAME:") + "CHANGLINKNAME:".length(),strWard.length());
 						setUnitName(strChangeName);
-					} else if (String.valueOf("JPSYSTEM:ENGAGE").equals(strWard)) {
+					} else if ("JPSYSTEM:ENGAGE".equals(strWard)) {
 						blnengage = true;
 						String linkName = getUnitName();
 						jplink.moveConn(toString(),linkName);

@@ -32,8 +32,7 @@ class jpServ extends jpLinkParrent implements Runnable {
 			e.printStackTrace();
 			System.exit(1);
 		}
-		Thread thread = null;
-		thread = new Thread(this);
+		Thread thread = new Thread(this);
 		thread.start();
 	}
 

@@ -120,8 +120,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 		}
 		myUdb.set(strLinkId + ".UnitInformation",infoUnit);
 
-		UnitBaseImpl Ubc = null;
-		Ubc = JpDetailBean.getInstance().getUnit("jp." + strUnitName);
+		UnitBaseImpl Ubc = JpDetailBean.getInstance().getUnit("jp." + strUnitName);
 
 		boolean blnCommon = false;
 		if (strUnitName.indexOf("common") == 0) {
@@ -132,8 +131,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 			String strProxyUnitName = strUnitName + getNowDate() + getNowTime();
 			setProxyUnit(strProxyUnitName, strLinkId);
 		}else {
-			String strProxyUnitName = strUnitName;
-			setProxyUnit(strProxyUnitName, strLinkId);
+			setProxyUnit(strUnitName, strLinkId);
 
 		}
 
@@ -271,7 +269,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 	public static void sendUnitInformation(String strLinkID, String unitName,
 			UnitBaseImpl unitTarget) {
 
-		UnitInformation info = jp.brisarex.JpDetailBean.getUnitInformation(unitTarget);
+		UnitInformation info = JpDetailBean.getUnitInformation(unitTarget);
 		String strInformation = info.getInformation();
 
 		// informationに","があるとJpリンク的に通信に支障があるので一度置換
@@ -339,7 +337,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 		}
 
 		if (hashPass.get(strName) != null
-			&& "true".equals((String)hashPassLock.get(strName))
+			&& "true".equals(hashPassLock.get(strName))
 			&& hashPass.get(strName).equals(strPass)){
 
 			blnRet = true;
@@ -358,11 +356,10 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 		jpClient Client = new jpClient();
 
 		if (Client.setGateOpen(strServerName, intPort, strTmpUsr, strTmpPass)) {
-			jpLinkParrent ConnLink = Client;
-			setConn(ConnLink.toString(), ConnLink);
+			setConn(Client.toString(), Client);
 			blnRet = true;
 			if (!blnJpServ && strTmpPass.equals("anonymous")) {
-				strAutoEngage = ConnLink.toString();
+				strAutoEngage = Client.toString();
 			}
 		}
 
@@ -379,7 +376,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 			String strCommand = "jp.brisarex.jplink.sendUnit." + strUnitName +
 				".common.jplink.removeViewName(" + JpCommand.getParamWord(strUnitName) + ");";
 			JpCommandRunning(strCommand);
-			jpLinkParrent ConnLink = (jpLinkParrent)hashConnLink.get(strUnitName);
+			jpLinkParrent ConnLink = hashConnLink.get(strUnitName);
 			removeViewName(strUnitName);
 			ConnLink.Close();
 		}
@@ -412,8 +409,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 				myUdb.remove(strUnitName + ".LinkProxyUnitName");
 
 			}
-			String strRootUnit = strAutoEngage;
-			if (strUnitName.equals(strRootUnit)) {
+			if (strUnitName.equals(strAutoEngage)) {
 				LogPrint.setLogPrint("ローカルサーバに再接続します。接続不可時には自身がサーバになります。", "I");
 				doServerLink();
 			}
@@ -427,7 +423,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 
 	public static String get(int iConn){
 		if(lstConn.get(iConn)!=null){
-			return (String)lstConn.get(iConn);
+			return lstConn.get(iConn);
 		}
 
 		return null;
@@ -440,7 +436,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 	public static jpLinkParrent getConn(String strUnitName){
 
 		if(hashConnLink.get(strUnitName)!=null){
-			return (jpLinkParrent)hashConnLink.get(strUnitName);
+			return hashConnLink.get(strUnitName);
 		}
 		return null;
 	}
@@ -466,7 +462,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 
 		boolean blnRet = false;
 		for(int i=0;i<lstReflect.size();i++){
-			String strReflect = (String) lstReflect.get(i);
+			String strReflect = lstReflect.get(i);
 			String strAfter = getAfter(strJpCommand , ".");
 			String strSendCommand =
 				"jp.brisarex.jplink.sendUnit." + strReflect + "." + strAfter;
@@ -490,7 +486,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 		
 		for(int i=0;i<lstReflect.size();i++){
 
-			String strReflect = (String) lstReflect.get(i);
+			String strReflect = lstReflect.get(i);
 
 			JpCommandRunning("jp.brisarex.jplink.sendUnit." + strReflect +
 								".common.jplink.setString('JpLinkResult'," + JpCommand.getParamWord(strLinkId + ":" + blnResult) + ");");
@@ -654,8 +650,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 				Socket socConnection = jpServSoc.accept();
 				if(!(socConnection == null)){
 					jpServ Serv = new jpServ(socConnection);
-					jpLinkParrent ConnLink = Serv;
-					setConn(ConnLink.toString(), ConnLink);
+					setConn(Serv.toString(), Serv);
 				}
 			}
 		}catch(Exception e){

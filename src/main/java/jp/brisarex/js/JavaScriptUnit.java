@@ -186,8 +186,6 @@ public class JavaScriptUnit extends UnitBaseCtrl {
 
 							}
 						}
-						jsJpCommand = "";
-
 						jsJpCommand =bifore+"doJpCommand("+"'" +commandPath+"'"+","+arg+");";
 
 						LogPrint.setLogPrint("jsJpCommand:"+jsJpCommand , "D");

@@ -96,7 +96,7 @@ class dlgChildFolderUnit extends JDialog implements ActionListener {
 			String strFolderName = txtFolder.getText();
 			if (!"".equals(strFolderName)) {
 
-				String strJp = "jp." + (String) MyNameList.getSelectedItem();
+				String strJp = "jp." + MyNameList.getSelectedItem();
 
 				JpDetailBean.JpCommandRunning("jp.brisarex.setSubFolderUnit("
 						+ JpCommand.getParamWord(strJp) + "," + JpCommand.getParamWord(strFolderName) + ");");

@@ -104,7 +104,7 @@ class dlgChildUnit extends JDialog implements ActionListener {
 			String strFileName = txtFile.getText();
 			if (!"".equals(strFileName)) {
 
-				String strJp = "jp." + (String) MyNameList.getSelectedItem();
+				String strJp = "jp." + MyNameList.getSelectedItem();
 
 				JpDetailBean.JpCommandRunning("jp.brisarex.setSubUnit(" + JpCommand.getParamWord(strJp)
 						+ "," + JpCommand.getParamWord(strFileName) + ");");

@@ -132,7 +132,7 @@ class dlgJavaScriptUnit extends JDialog implements ActionListener {
 				return;
 			}
 
-			String strJp = "jp." + (String) MyNameList.getSelectedItem();
+			String strJp = "jp." + MyNameList.getSelectedItem();
 
 			JpDetailBean.JpCommandRunning("jp.brisarex.jsu.doLoadUnit(" + JpCommand.getParamWord(strJp)
 					+ "," + JpCommand.getParamWord(strFileName) + "," + JpCommand.getParamWord(strUnitName) + ");");

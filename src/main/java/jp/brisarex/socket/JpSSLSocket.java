@@ -34,7 +34,7 @@ public abstract class JpSSLSocket extends SSLSocket{
     public InputStream getInputStream() throws IOException {
         InputStream in = super.getInputStream();
         if(in != null) {
-            return new MonitoringInputStream(super.getInputStream());
+            return new MonitoringInputStream(in);
         } else {
             return null; 
         }

@@ -33,10 +33,9 @@ public class UnitJarLoader {
 	public static void setJarFileUnit(String strFilePath){
 		
 		String strUnitNM = "";
-		UnitBaseImpl ctrl = null;
 		
 		// UNITの読み込み
-		ctrl = UnitJarLoader.getJarUnit(strFilePath);
+		UnitBaseImpl ctrl = UnitJarLoader.getJarUnit(strFilePath);
 		
 		if(ctrl != null){
 			// ユニットをキャッシュ
@@ -84,8 +83,7 @@ public class UnitJarLoader {
 
 			// グルーピングの取得
 			URLClassLoader loader = null;
-			String strGroup = "";
-			strGroup = JarManifest.getManifest(TARGET_UNIT_GROUP);
+			String strGroup = JarManifest.getManifest(TARGET_UNIT_GROUP);
 			if("".equals(strGroup)){
 				loader = new URLUnitLoader(new URL[]{baseURL});
 			}
@@ -103,8 +101,7 @@ public class UnitJarLoader {
 			}
 			
 			// 踏み台クラス群をLoaderに追加
-			String strClassPath = "";
-			strClassPath = JarManifest.getManifest(TARGET_UNIT_CLASS_PATH);
+			String strClassPath = JarManifest.getManifest(TARGET_UNIT_CLASS_PATH);
 			if(strClassPath != null && !"".equals(strClassPath.trim())){
 				String strClassPaths[] = strClassPath.split(" ");
 				if(strClassPaths.length > 0){

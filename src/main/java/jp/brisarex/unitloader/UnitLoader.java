@@ -21,8 +21,7 @@ public class UnitLoader{
 	 */
 	protected static UnitBaseImpl getUnitBaseImpl(String UnitClassNM) {
 		String strCtrlClass = "jp." + UnitClassNM+"."+UnitClassNM;
-		UnitBaseImpl ctrl = UnitLoader.getUnitBaseImpl(UnitClassNM, strCtrlClass);
-		return ctrl;
+		return UnitLoader.getUnitBaseImpl(UnitClassNM, strCtrlClass);
 	}
 
 	/**
@@ -32,9 +31,7 @@ public class UnitLoader{
 	 */
 	public static UnitBaseImpl setUnit(String UnitClassNM) {
 		JpDetailBean JpUnit =  JpDetailBean.getInstance();
-		UnitBaseImpl ctrl = null;
-		
-		ctrl = JpUnit.get(UnitClassNM);
+		UnitBaseImpl ctrl = JpUnit.get(UnitClassNM);
 		if (ctrl == null && !UnitClassNM.equals("")){
 			try {
 				ctrl = UnitLoader.getUnitBaseImpl(UnitClassNM);
@@ -82,9 +79,7 @@ public class UnitLoader{
 	 */
 	public static UnitBaseImpl setUnit(String UnitClassNM,String strCtrlClass) {
 		JpDetailBean JpUnit =  JpDetailBean.getInstance();
-		UnitBaseImpl ctrl = null;
-		
-		ctrl = JpUnit.get(UnitClassNM);
+		UnitBaseImpl ctrl = JpUnit.get(UnitClassNM);
 		if (ctrl == null && !UnitClassNM.equals("")){
 			try {
 				ctrl = UnitLoader.getUnitBaseImpl(UnitClassNM, strCtrlClass);
