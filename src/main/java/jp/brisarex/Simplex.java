@@ -9,6 +9,7 @@ import jp.brisarex.info.UnitInfoData;
 import jp.brisarex.info.UnitInformation;
 import jp.brisarex.jpcommand.JpCommand;
 import jp.brisarex.sandbox.SandBox;
+import jp.brisarex.unitloader.UnitJarLoader;
 
 /**
  * JpSystemコア部分の起動クラス
@@ -56,8 +57,6 @@ public class Simplex {
 	public static void main(Object object){
 		try {
 			System.setSecurityManager(SandBox.getInstance());
-			String strWord="Jp-Unit";
-			String strWord2="Jp-Unit-Name";
 			String strJpUnit=null;
 			String strJpUnitName=null;
 			//JpSystemのマクロ的処理部
@@ -75,7 +74,7 @@ public class Simplex {
 			//マニュフェスト取得部
 			InputStream isFile=null;
 			Properties prop= Util.getJarManfest(object.getClass());
-			if((prop==null) || !(prop.containsKey(strWord)) || !(prop.containsKey(strWord2))){
+			if((prop==null) || !(prop.containsKey(UnitJarLoader.TARGET_UNIT)) || !(prop.containsKey(UnitJarLoader.TARGET_UNIT_NAME))){
 				isFile = object.getClass().getResourceAsStream("MANIFEST.MF");
 				if(isFile == null){isFile = object.getClass().getResourceAsStream("manifest.mf");}
 				if(isFile != null){
@@ -90,7 +89,7 @@ public class Simplex {
 				}
 			}
 			//取得マニュフェストにJp-Unit物件が無い場合は管理用Unitのみでまわる
-			if((prop==null) || !(prop.containsKey(strWord)) || !(prop.containsKey(strWord2))){
+			if((prop==null) || !(prop.containsKey(UnitJarLoader.TARGET_UNIT)) || !(prop.containsKey(UnitJarLoader.TARGET_UNIT_NAME))){
 				doJpLink();
 				doAutoexec();
 				addInformationJpCore(JpDetailBean.getInstance().getUnit("jp.brisarex"));
@@ -99,8 +98,8 @@ public class Simplex {
 				LogPrint.setLogPrint("マニフェストが無い、もしくは取得マニフェストにユニット情報がありません。管理用UnitなびGateを暫定起動します","I");
 			}else{
 				//Jp-Unit物件がマニュフェストにあったときはトップユニットとして起動する。
-				strJpUnit = prop.getProperty(strWord);
-				strJpUnitName = prop.getProperty(strWord2);
+				strJpUnit = prop.getProperty(UnitJarLoader.TARGET_UNIT);
+				strJpUnitName = prop.getProperty(UnitJarLoader.TARGET_UNIT_NAME);
 				LogPrint.setLogPrint("strJpUnitName = " +strJpUnitName,"D");
 				LogPrint.setLogPrint("JpUnit.common","strJpUnit = " +strJpUnit,"D");
 				//例外をキャッチして動かなかった場合は、なびgateを表示する

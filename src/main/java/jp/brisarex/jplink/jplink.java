@@ -106,7 +106,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 	 * @param strInformation UnitInformation
 	 */
 	public void setLinkUnitInformation(String strLinkId, String strInformation){
-		strInformation = strInformation.replaceAll("JpWordCanma2", ",");
+		strInformation = strInformation.replaceAll(JP_LENGTH_01, JP_BIFORE_LENGTH_01);
 		myUdb = JpDetailBean.getUnitDetail(this);
 		UnitInformation infoUnit = new UnitInformation(strInformation, false);
 		String strUnitName = infoUnit.getInfoFirstValue("INFO_THIS_UNIT_NAME");
@@ -145,7 +145,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 					linkName = strProxyUnitName;
 				}
 			}
-		String strLinkPath = "jp.brisarex.jplink.sendUnit." + linkName;
+		String strLinkPath = linkcommand + linkName;
 		String strRunCommand = "jp.brisarex.setLinkProxyUnit(" + JpCommand.getParamWord(strLinkPath) + ","
 								+ JpCommand.getParamWord(strProxyUnitName) + ");";
 
@@ -231,7 +231,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 				if (!blnSend && blnLocalServlink) {
 					String strLocal = JpDetailBean.getlocalunit();
 
-					String strRunCommand = "jp.brisarex.jplink.sendUnit." + strLocal + ".common.jplink.sendUnit." +strSndCommand;
+					String strRunCommand = linkcommand + strLocal + ".common.jplink.sendUnit." +strSndCommand;
 
 					JpCommandRunning(strRunCommand);
 				}
@@ -273,7 +273,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 		String strInformation = info.getInformation();
 
 		// informationに","があるとJpリンク的に通信に支障があるので一度置換
-		strInformation = strInformation.replaceAll(",",JP_LENGTH_01);
+		strInformation = strInformation.replaceAll(JP_BIFORE_LENGTH_01, JP_LENGTH_01);
 
 		// linkIDの方のsetLinkUnitInformationを呼ぶ
 		String strCommand = "jp.brisarex.jplink.setLinkUnitInformation(" + JpCommand.getParamWord(strLinkID) + ",'"
@@ -298,7 +298,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 	public static void setNewAccessUnit(String strName, String strPass){
 
 		if (blnLocalServ) {
-			String strCommand = "jp.brisarex.jplink.sendUnit."
+			String strCommand = linkcommand
 				+ JpDetailBean.getlocalunit() + ".common.jplink.setNewAccessUnit('"
 				+  strName + "','" + strPass + "');";
 			JpCommandRunning(strCommand);
@@ -373,7 +373,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 	public static void setGateClose(String strUnitName){
 
 		if(hashConnLink.get(strUnitName)!= null){
-			String strCommand = "jp.brisarex.jplink.sendUnit." + strUnitName +
+			String strCommand = linkcommand + strUnitName +
 				".common.jplink.removeViewName(" + JpCommand.getParamWord(strUnitName) + ");";
 			JpCommandRunning(strCommand);
 			jpLinkParrent ConnLink = hashConnLink.get(strUnitName);
@@ -465,7 +465,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 			String strReflect = lstReflect.get(i);
 			String strAfter = getAfter(strJpCommand , ".");
 			String strSendCommand =
-				"jp.brisarex.jplink.sendUnit." + strReflect + "." + strAfter;
+				linkcommand + strReflect + "." + strAfter;
 			JpCommandRunning(strSendCommand);
 			blnRet = true;
 		}
@@ -488,7 +488,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 
 			String strReflect = lstReflect.get(i);
 
-			JpCommandRunning("jp.brisarex.jplink.sendUnit." + strReflect +
+			JpCommandRunning(linkcommand + strReflect +
 								".common.jplink.setString('JpLinkResult'," + JpCommand.getParamWord(strLinkId + ":" + blnResult) + ");");
 
 		}
@@ -508,7 +508,7 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 				strAutoEngage = strNewUnitName;
 			}
 			if (strLocal.equals(strNewUnitName)) {
-				String strCommand = "jp.brisarex.jplink.sendUnit."
+				String strCommand = linkcommand
 					+ strLocal + ".common.jplink.setReflect('" + strLocal + "');";
 				JpCommandRunning(strCommand);
 				blnLocalServlink = true;
