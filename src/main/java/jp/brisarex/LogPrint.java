@@ -204,23 +204,23 @@ public class LogPrint implements UnitBaseImpl {
 	public static void setLogPrint(String strTarget, Object strOut,
 			String strType) {
 
-		UnitLogBase NgFrame = getLogger();
+		UnitLogBase logger = getLogger();
 
-		if (NgFrame != null && NgFrame.isUse()) {
+		if (logger != null && logger.isUse()) {
 
 			if (INFO.equals(strType)) {
-				NgFrame.info(strTarget, strOut);
+				logger.info(strTarget, strOut);
 			} else if (ERR.equals(strType)) {
-				NgFrame.error(strTarget, strOut);
+				logger.error(strTarget, strOut);
 
 			} else if (DEBUG.equals(strType)) {
-				NgFrame.debug(strTarget, strOut);
+				logger.debug(strTarget, strOut);
 			} else if (FATAL.equals(strType)) {
-				NgFrame.fatal(strTarget, strOut);
+				logger.fatal(strTarget, strOut);
 			} else if (WARN.equals(strType)) {
-				NgFrame.warn(strTarget, strOut);
+				logger.warn(strTarget, strOut);
 			} else if (TRACE.equals(strType)) {
-				NgFrame.trace(strTarget, strOut);
+				logger.trace(strTarget, strOut);
 			} else {
 				System.out.println("[" + strTarget + "]" + " " + strOut
 						+ ":TYPE = " + strType);

@@ -147,8 +147,8 @@ public class Simplex {
 		JpDetailBean.JpCommandRunning("jp.brisarex.jplink;");
 	}
 
-	private static void addInformationJpCore(UnitBaseImpl _cmn) {
-		UnitInformation info = JpDetailBean.getUnitInformation(_cmn);
+	private static void addInformationJpCore(UnitBaseImpl unit) {
+		UnitInformation info = JpDetailBean.getUnitInformation(unit);
 		Object objJpVersion = JpDetailBean.JpCommandRunning("jp.brisarex.getString('version');");
 		String jpVersion = "";
 		if(objJpVersion instanceof String && objJpVersion!=null) {

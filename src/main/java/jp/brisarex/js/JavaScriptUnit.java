@@ -123,17 +123,17 @@ public class JavaScriptUnit extends UnitBaseCtrl {
 
 			int count = 1;
 
-			for (String JpCommand : jpArgs){
+			for (String jpCommand : jpArgs){
 
-				if (JpCommand.toLowerCase().indexOf("jp.getunit")<0){//getunitを含まない場合
-					String chkCommand = JpCommand.replaceAll(" ","");
+				if (jpCommand.toLowerCase().indexOf("jp.getunit")<0){//getunitを含まない場合
+					String chkCommand = jpCommand.replaceAll(" ","");
 
-					int iJpFirst = JpCommand.indexOf("jp.")+3;
-					int iJpLast = JpCommand.lastIndexOf(".");
-					int iJpFirstKakko = JpCommand.indexOf("(",iJpFirst);
+					int iJpFirst = jpCommand.indexOf("jp.")+3;
+					int iJpLast = jpCommand.lastIndexOf(".");
+					int iJpFirstKakko = jpCommand.indexOf("(",iJpFirst);
 
 					if (iJpLast > iJpFirstKakko && iJpFirstKakko > 0){
-						iJpLast = JpCommand.lastIndexOf(".",iJpFirstKakko);
+						iJpLast = jpCommand.lastIndexOf(".",iJpFirstKakko);
 					}
 
 					int iSinglechk =chkCommand.indexOf("'jp.");
@@ -142,9 +142,9 @@ public class JavaScriptUnit extends UnitBaseCtrl {
 					if (iJpFirst >= 3 && iJpLast >= 0 && iJpLast >= iJpFirst && iSinglechk < 0 && iSlashchk < 0){
 						String jsJpCommand = "";
 
-						String bifore = JpCommand.substring(0,iJpFirst);
-						String unitPath = JpCommand.substring(iJpFirst,iJpLast);
-						String after = JpCommand.substring(iJpLast);
+						String bifore = jpCommand.substring(0,iJpFirst);
+						String unitPath = jpCommand.substring(iJpFirst,iJpLast);
+						String after = jpCommand.substring(iJpLast);
 						String arg = "''";
 
 						String commandPath = "jp."+unitPath;
@@ -192,11 +192,11 @@ public class JavaScriptUnit extends UnitBaseCtrl {
 
 						stbJp.append(jsJpCommand);
 					}else{
-						stbJp.append(JpCommand);
+						stbJp.append(jpCommand);
 					}
 
 				}else{
-					stbJp.append(JpCommand);
+					stbJp.append(jpCommand);
 				}
 				if(jpArgs.length == count) {
 					//最後の場合は元の行が ; で終わっている時だけ付ける

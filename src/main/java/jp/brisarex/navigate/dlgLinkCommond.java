@@ -25,7 +25,7 @@ import jp.brisarex.JpDetailBean;
  */
 class dlgLinkCommond extends JDialog implements ActionListener {
 
-	JTextField txtFolder;
+	JTextField txtCommand;
 
 	JButton ok;
 
@@ -49,9 +49,9 @@ class dlgLinkCommond extends JDialog implements ActionListener {
 		getContentPane().setLayout(new FlowLayout());
 		setBounds(0, 0, 600, 200);
 
-		txtFolder = new JTextField();
-		txtFolder.setEditable(true);
-		txtFolder.addActionListener(this);
+		txtCommand = new JTextField();
+		txtCommand.setEditable(true);
+		txtCommand.addActionListener(this);
 
 		JPanel DialogJPanel = new JPanel();
 		DialogJPanel.setLayout(new GridLayout(4, 1));
@@ -61,7 +61,7 @@ class dlgLinkCommond extends JDialog implements ActionListener {
 
 		JPanel CenterJPanel = new JPanel();
 		CenterJPanel.setLayout(new BorderLayout());
-		CenterJPanel.add(BorderLayout.CENTER, txtFolder);
+		CenterJPanel.add(BorderLayout.CENTER, txtCommand);
 
 		
 		JLabel lblWest = new JLabel("JpScript：");
@@ -95,12 +95,12 @@ class dlgLinkCommond extends JDialog implements ActionListener {
 
 		String strActionCommand = evt.getActionCommand();
 
-		if (ok == evt.getSource() | txtFolder == evt.getSource() ) {
+		if (ok == evt.getSource() | txtCommand == evt.getSource() ) {
 
 			String steLink = (String)cmbLink.getSelectedItem();
-			String steWord = txtFolder.getText();
+			String steWord = txtCommand.getText();
 			
-			if ("".equals(steWord.trim()) || "null".equals(steLink) || cmbLink.getSelectedItem() == null || (txtFolder != evt.getSource() && strActionCommand.toLowerCase().indexOf("change")>=0)) {
+			if ("".equals(steWord.trim()) || "null".equals(steLink) || cmbLink.getSelectedItem() == null || (txtCommand != evt.getSource() && strActionCommand.toLowerCase().indexOf("change")>=0)) {
 
 				JpDetailBean
 				.JpCommandRunning("jp.brisarex.navigate.setMassage('コマンドが未入力、もしくは接続がなされていません','W');");
