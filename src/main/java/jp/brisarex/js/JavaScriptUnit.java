@@ -140,8 +140,6 @@ public class JavaScriptUnit extends UnitBaseCtrl {
 					int iSlashchk = chkCommand.indexOf("/jp.");
 
 					if (iJpFirst >= 3 && iJpLast >= 0 && iJpLast >= iJpFirst && iSinglechk < 0 && iSlashchk < 0){
-						String jsJpCommand = "";
-
 						String bifore = jpCommand.substring(0,iJpFirst);
 						String unitPath = jpCommand.substring(iJpFirst,iJpLast);
 						String after = jpCommand.substring(iJpLast);
@@ -186,7 +184,7 @@ public class JavaScriptUnit extends UnitBaseCtrl {
 
 							}
 						}
-						jsJpCommand =bifore+"doJpCommand("+"'" +commandPath+"'"+","+arg+");";
+						String jsJpCommand =bifore+"doJpCommand("+"'" +commandPath+"'"+","+arg+");";
 
 						LogPrint.setLogPrint("jsJpCommand:"+jsJpCommand , "D");
 
