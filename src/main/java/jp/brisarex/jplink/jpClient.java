@@ -29,8 +29,6 @@ class jpClient extends jpLinkParrent implements Runnable {
 			strPass = strTmpPass;
 			sk = openConnection(strServerName,intPort);
 			LogPrint.setLogPrint("コネクションを確立しました","I");
-			Thread thread = new Thread(this);
-			thread.start();
 			//接続要求をだす
 			sendCommand("JOIN");
 			blnRet = true;

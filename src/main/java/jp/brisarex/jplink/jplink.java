@@ -361,6 +361,8 @@ public class jplink extends jp.brisarex.UnitBaseCtrl implements Runnable {
 			if (!blnJpServ && strTmpPass.equals("anonymous")) {
 				strAutoEngage = Client.toString();
 			}
+			// 保持してから読み込みを始める（ENGAGE前の切断もこの名前で開放される）
+			new Thread(Client).start();
 		}
 
 		if(!(blnRet)& blnLocalLinkRun ){
